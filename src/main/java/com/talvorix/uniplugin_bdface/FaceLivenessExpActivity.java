@@ -57,7 +57,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tipText.setTextColor(Color.parseColor(uiConfig.getTextColor()));
-        tipTextStroke.setTextColor(Color.parseColor(uiConfig.getTextColor()));
+        tipTextStroke.setTextColor(Color.parseColor(uiConfig.getTextStrokeColor()));
         backgroundView.setBackgroundColor(Color.parseColor(uiConfig.getBackgroundColor()));
         backgroundView.setRoundColor(Color.parseColor(uiConfig.getRoundColor()));
         rootView.findViewById(R.id.liveness_close).setOnClickListener(new View.OnClickListener() {

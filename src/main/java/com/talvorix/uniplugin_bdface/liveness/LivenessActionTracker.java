@@ -1,8 +1,8 @@
 package com.talvorix.uniplugin_bdface.liveness;
 
 import com.talvorix.uniplugin_bdface.core.LivenessConfig;
-import com.talvorix.uniplugin_bdface.core.LivenessType;
-import com.talvorix.uniplugin_bdface.core.ResultCode;
+import com.talvorix.uniplugin_bdface.sdk.LivenessType;
+import com.talvorix.uniplugin_bdface.sdk.ResultCode;
 import com.talvorix.uniplugin_bdface.core.result.FrameResult;
 
 import java.util.HashMap;
