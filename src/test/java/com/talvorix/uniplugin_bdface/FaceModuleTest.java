@@ -110,7 +110,7 @@ public class FaceModuleTest {
     }
 
     /** 圆内居中的人脸 */
-    private static FaceInfo face(boolean eyesClosed, boolean mouthOpen) {
+    public static FaceInfo face(boolean eyesClosed, boolean mouthOpen) {
         FaceInfo face = new FaceInfo();
         face.id = 1;
         face.centerX = 320;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.baidu.idl.facesdk.FaceInfo;
 import com.baidu.idl.facesdk.FaceTracker;
+import com.talvorix.uniplugin_bdface.FaceModuleTest;
 import com.talvorix.uniplugin_bdface.core.LivenessConfig;
 import com.talvorix.uniplugin_bdface.core.result.FrameResult;
 import com.talvorix.uniplugin_bdface.core.tracker.TrackerSession;
@@ -27,14 +28,12 @@ public class LivenessRulesTest {
 
     private final byte[] grey = new byte[640 * 480 * 3 / 2];
 
-    private FaceInfo face() {
+    {
         Arrays.fill(grey, (byte) 128);
-        FaceInfo face = new FaceInfo();
-        face.centerX = 320;
-        face.centerY = 259;
-        face.width = 300;
-        face.score = 1;
-        return face;
+    }
+
+    private static ResultCode quality(FaceConfig config, FaceInfo face, byte[] frame) {
+        return new FrameResult(face, null, frame, 640, 480).checkQuality(config);
     }
 
     @Test
@@ -52,29 +51,29 @@ public class LivenessRulesTest {
         config.setOcclusionValue(0.5f);
         config.setBrightnessValue(40);
         config.setBlurValue(0.5f);
-        FaceInfo face = face();
+        FaceInfo face = FaceModuleTest.face(false, false);
         byte[] dark = new byte[grey.length];
-        assertEquals(ResultCode.OK, new FrameResult(face, null, grey, 640, 480).checkQuality(config));
+        assertEquals(ResultCode.OK, quality(config, face, grey));
         face.leftEyeClosed = true;
-        assertEquals(ResultCode.Liveness_EyeLeft, new FrameResult(face, null, grey, 640, 480).checkQuality(config));
+        assertEquals(ResultCode.Liveness_EyeLeft, quality(config, face, grey));
         face.blur = 0.8f;
-        assertEquals(ResultCode.Detect_Keep, new FrameResult(face, null, grey, 640, 480).checkQuality(config));
-        assertEquals(ResultCode.Detect_LowLight, new FrameResult(face, null, dark, 640, 480).checkQuality(config));
+        assertEquals(ResultCode.Detect_Keep, quality(config, face, grey));
+        assertEquals(ResultCode.Detect_LowLight, quality(config, face, dark));
         face.yaw = -20;
-        assertEquals(ResultCode.Detect_HeadRight, new FrameResult(face, null, dark, 640, 480).checkQuality(config));
+        assertEquals(ResultCode.Detect_HeadRight, quality(config, face, dark));
         face.width = 150;
-        assertEquals(ResultCode.Detect_ZoomIn, new FrameResult(face, null, dark, 640, 480).checkQuality(config));
+        assertEquals(ResultCode.Detect_ZoomIn, quality(config, face, dark));
         face.centerY = 40;
-        assertEquals(ResultCode.Detect_FaceIn, new FrameResult(face, null, dark, 640, 480).checkQuality(config));
+        assertEquals(ResultCode.Detect_FaceIn, quality(config, face, dark));
         face.score = 0.5f;
-        assertEquals(ResultCode.Detect_NoFace, new FrameResult(face, null, dark, 640, 480).checkQuality(config));
+        assertEquals(ResultCode.Detect_NoFace, quality(config, face, dark));
     }
 
     @Test
     public void blinkNeedsOpenThenClosedEyesOfTheSameFace() {
         FaceTracker tracker = new FaceTracker(null);
         TrackerSession session = new TrackerSession(tracker);
-        FaceInfo face = face();
+        FaceInfo face = FaceModuleTest.face(false, false);
         tracker.setFaces(face);
         boolean[] closed = {true, true, false, true};
         boolean[] passed = {false, false, false, true};
