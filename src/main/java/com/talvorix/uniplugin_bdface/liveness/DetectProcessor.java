@@ -75,8 +75,13 @@ public class DetectProcessor extends BaseFrameProcessor {
         postToMain(new Runnable() {
             @Override
             public void run() {
-                activity.onDetectResult(code, base64Str, base64Map);
+                deliver(code, base64Str, base64Map);
             }
         });
+    }
+
+    /** 在主线程把状态交给页面 */
+    protected void deliver(ResultCode code, String base64Str, HashMap<String, String> base64Map) {
+        activity.onDetectResult(code, base64Str, base64Map);
     }
 }

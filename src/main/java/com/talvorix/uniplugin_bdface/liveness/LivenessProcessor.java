@@ -47,12 +47,7 @@ public class LivenessProcessor extends DetectProcessor {
     }
 
     @Override
-    protected void report(final ResultCode code, final String base64Str, final HashMap<String, String> base64Map) {
-        postToMain(new Runnable() {
-            @Override
-            public void run() {
-                activity.onLivenessResult(code, base64Str, base64Map);
-            }
-        });
+    protected void deliver(ResultCode code, String base64Str, HashMap<String, String> base64Map) {
+        activity.onLivenessResult(code, base64Str, base64Map);
     }
 }
