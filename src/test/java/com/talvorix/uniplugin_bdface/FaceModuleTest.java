@@ -183,6 +183,8 @@ public class FaceModuleTest {
                 + "\"textColor\":\"#FF0000\",\"textStorkColor\":\"#00FF00\",\"backgroundColor\":\"#0000FF\"}");
         frame(screen);
         assertEquals("请露出脸", tip(screen));
+        android.view.SurfaceView surface = screen.findViewById(R.id.liveness_surface);
+        assertTrue(shadowOf(surface).getFakeSurfaceHolder().getCallbacks().contains(screen));
         assertEquals(Color.RED, ((TextView) screen.findViewById(R.id.liveness_tip)).getCurrentTextColor());
         assertEquals(Color.GREEN, ((TextView) screen.findViewById(R.id.liveness_tip_stroke)).getCurrentTextColor());
         android.view.View round = screen.findViewById(R.id.liveness_round);

@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /** 活体页面：打开摄像头，把预览帧交给处理器，显示状态提示 */
-public class FaceLivenessActivity extends Activity implements Camera.PreviewCallback {
+public class FaceLivenessActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
     protected boolean callBackOnOk = false;
     protected FaceConfig uiConfig;
@@ -52,6 +53,7 @@ public class FaceLivenessActivity extends Activity implements Camera.PreviewCall
         rootView = getLayoutInflater().inflate(R.layout.activity_face_liveness, null);
         setContentView(rootView);
         surfaceView = rootView.findViewById(R.id.liveness_surface);
+        surfaceView.getHolder().addCallback(this);
         backgroundView = rootView.findViewById(R.id.liveness_round);
         tipText = rootView.findViewById(R.id.liveness_tip);
         tipTextStroke = rootView.findViewById(R.id.liveness_tip_stroke);
@@ -135,6 +137,27 @@ public class FaceLivenessActivity extends Activity implements Camera.PreviewCall
         if (toneGenerator != null) {
             toneGenerator.release();
         }
+    }
+
+    /** onResume 时预览面可能还没建好：建好后再绑定摄像头 */
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (camera != null) {
+            try {
+                camera.setPreviewDisplay(holder);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            camera.startPreview();
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     @Override
