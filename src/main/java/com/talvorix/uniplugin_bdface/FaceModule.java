@@ -30,10 +30,10 @@ public class FaceModule extends WXModule {
 
     private Context mContext = null;
 
-    private final com.alibaba.fastjson.JSONObject result = new com.alibaba.fastjson.JSONObject();
+    private final JSONObject result = new JSONObject();
 
     @UniJSMethod(uiThread = false)
-    public void base64ToFile(com.alibaba.fastjson.JSONObject params, UniJSCallback callback) {
+    public void base64ToFile(JSONObject params, UniJSCallback callback) {
         if(result.size() > 0) {
             result.clear();
         }
@@ -62,7 +62,7 @@ public class FaceModule extends WXModule {
 
     //人脸
     @JSMethod(uiThread = false)
-    public void liveFace(com.alibaba.fastjson.JSONObject params, JSCallback jsCallback){
+    public void liveFace(JSONObject params, JSCallback jsCallback){
         if(params == null) {
             result.put("code", -1);
             result.put("msg", "请填写参数配置，参数类型为Object，Object里面licenseID为必填项，其他可不填");
@@ -106,7 +106,7 @@ public class FaceModule extends WXModule {
             int sound = params.getIntValue("sound"); //是否开启提示音
             int camera = params.getIntValue("camera"); //选择打开前置或后置摄像头，默认0
             String textColor = params.getString("textColor"); //字体颜色
-            String textStorkColor = params.getString("textStorkColor"); //字体描边颜色
+            String textStrokeColor = params.getString("textStorkColor"); //字体描边颜色
             String background = params.getString("backgroundColor"); //活体页面背景颜色
             String roundColor = params.getString("roundColor"); //人脸框颜色
             boolean isCallBackOtherImage = params.getBooleanValue("callBackOtherImage"); //是否返回其他图片数据
@@ -167,12 +167,11 @@ public class FaceModule extends WXModule {
                     }
                 }
             }
-            boolean isLiveNessRandom = livenessRandom == 1;
-            boolean isLivenSound = sound == 0;
-            setFaceConfig(livenessList, isLiveNessRandom, isLivenSound, camera, textColor, textStorkColor, background,
+            boolean isLivenessRandom = livenessRandom == 1;
+            boolean isSoundEnabled = sound == 0;
+            setFaceConfig(livenessList, isLivenessRandom, isSoundEnabled, camera, textColor, textStrokeColor, background,
                     roundColor, blur, landscapeMode, screenMode, width, height, cameraDegree, cameraWidthRatio,
                     cameraHeightRatio, translateCanvas, textMarginBottom);
-            final boolean callBackOtherImageFlag = isCallBackOtherImage;
             FaceLivenessExpActivity.setCallback(new LivenessCallback() {
                 @Override
                 public void onResult(int code, HashMap<String, String> baseImageMap) {
@@ -192,7 +191,7 @@ public class FaceModule extends WXModule {
                                 result.put("msg", "提取人像成功");
                                 String picBase64 = baseImageMap.get("bestImage0");
                                 result.put("base64ImageResult", picBase64);
-                                if (callBackOtherImageFlag) {
+                                if (isCallBackOtherImage) {
                                     baseImageMap.remove("bestImage0");
                                     if (baseImageMap.size() > 0) {
                                         result.put("otherBase64Image", baseImageMap);
@@ -236,8 +235,8 @@ public class FaceModule extends WXModule {
         return (hasPermission == PackageManager.PERMISSION_GRANTED);
     }
 
-    private void setFaceConfig(List<LivenessType> livenessList, boolean isLiveNessRandom, boolean isLivenSound,
-                               int camera, String textColor, String textStorkColor, String background,String roundColor,
+    private void setFaceConfig(List<LivenessType> livenessList, boolean isLivenessRandom, boolean isSoundEnabled,
+                               int camera, String textColor, String textStrokeColor, String background,String roundColor,
                                String blur, Boolean landscapeMode, String screenMode, int width,
                                int height, Integer cameraDegree, float cameraWidthRatio, float cameraHeightRatio,
                                boolean translateCanvas, int textMarginBottom) {
@@ -246,16 +245,16 @@ public class FaceModule extends WXModule {
             configModel.setLivenessEnabled(false);
         }else{
             configModel.setLivenessTypes(livenessList);
-            configModel.setLivenessRandom(isLiveNessRandom);
+            configModel.setLivenessRandom(isLivenessRandom);
             configModel.setLivenessEnabled(true);
         }
-        configModel.setSound(isLivenSound);
+        configModel.setSound(isSoundEnabled);
         configModel.setCamera(camera);
         if(!TextUtils.isEmpty(textColor)) {
             configModel.setTextColor(textColor);
         }
-        if(!TextUtils.isEmpty(textStorkColor)) {
-            configModel.setTextStrokeColor(textStorkColor);
+        if(!TextUtils.isEmpty(textStrokeColor)) {
+            configModel.setTextStrokeColor(textStrokeColor);
         }
         if(!TextUtils.isEmpty(background)) {
             configModel.setBackgroundColor(background);
