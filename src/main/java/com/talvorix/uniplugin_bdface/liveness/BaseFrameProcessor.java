@@ -50,8 +50,7 @@ abstract class BaseFrameProcessor {
     protected void submitFrame(byte[] data) {
         if (inFlightCount > 0) return;
         frameData = data;
-        Runnable runnable = new FrameRunnable();
-        runnable.run();
+        new FrameRunnable().run();
         inFlightCount++;
     }
 

@@ -15,7 +15,7 @@ class LivenessActionTracker {
     private volatile int actionIndex = 0;
     private boolean timedOut = false;
     private volatile LivenessType currentAction = null;
-    private long lastResult = -1;
+    private long lastFaceId = -1;
     private List<LivenessType> actions;
     private HashMap<LivenessType, Boolean> actionResults = new HashMap<>();
 
@@ -31,10 +31,6 @@ class LivenessActionTracker {
             this.actions = actions;
             this.currentAction = actions.get(0);
             clearResults();
-            StringBuilder sb = new StringBuilder();
-            for (LivenessType action : this.actions) {
-                sb.append(action.name()).append("-");
-            }
         }
     }
 
@@ -76,7 +72,6 @@ class LivenessActionTracker {
     public boolean isAllPassed() {
         for (Map.Entry<LivenessType, Boolean> entry : actionResults.entrySet()) {
             if (!entry.getValue()) {
-                String actionName = entry.getKey().name();
                 return false;
             }
         }
@@ -127,8 +122,8 @@ class LivenessActionTracker {
         }
 
         if (res != null) {
-            if (res.getId() != lastResult) {
-                lastResult = res.getId();
+            if (res.getId() != lastFaceId) {
+                lastFaceId = res.getId();
             }
             switch (currentAction) {
                 case Eye:       res.isEyePassed();          break;
