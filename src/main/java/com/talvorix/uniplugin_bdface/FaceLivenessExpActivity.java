@@ -69,29 +69,29 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
         AssetManager assetManager = getAssets();
         if(assetManager != null) {
             try {
-                InputStream open = assetManager.open("close_live.png");
-                closeImage.setImageBitmap(BitmapFactory.decodeStream(open));
+                InputStream stream = assetManager.open("close_live.png");
+                closeImage.setImageBitmap(BitmapFactory.decodeStream(stream));
             } catch (IOException e) {
                 e.printStackTrace();
             }
             if(soundEnabled) {
                 try {
-                    InputStream open = assetManager.open("open_sound.png");
-                    soundImage.setImageBitmap(BitmapFactory.decodeStream(open));
+                    InputStream stream = assetManager.open("open_sound.png");
+                    soundImage.setImageBitmap(BitmapFactory.decodeStream(stream));
                 }catch(IOException e){
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    InputStream open = assetManager.open("close_sound.png");
-                    soundImage.setImageBitmap(BitmapFactory.decodeStream(open));
+                    InputStream stream = assetManager.open("close_sound.png");
+                    soundImage.setImageBitmap(BitmapFactory.decodeStream(stream));
                 }catch(IOException e){
                     e.printStackTrace();
                 }
             }
             try {
-                InputStream open = assetManager.open("live_success.png");
-                successImage.setImageBitmap(BitmapFactory.decodeStream(open));
+                InputStream stream = assetManager.open("live_success.png");
+                successImage.setImageBitmap(BitmapFactory.decodeStream(stream));
             }catch(IOException e){
                 e.printStackTrace();
             }
